@@ -266,8 +266,9 @@ public class Sys
     /**
      * Pulls the first number out of free text using the default locale's separators. Grouping
      * separators are dropped from the whole text first, so "1,2" counts as "12" where ',' groups.
-     * Digits and at most one decimal separator are kept. Example with ',' grouping and '.'
-     * decimal: "Total: 1,234.5 EUR" gives "1234.5". Text with no digits gives "".
+     * Digits and at most one decimal separator are kept, the separator written as '.' so that
+     * parseDouble and BigDecimal read the result. Example with ',' grouping and '.' decimal:
+     * "Total: 1,234.5 EUR" gives "1234.5". Text with no digits gives "".
      */
     public static String extractDigits(String text)
     {
@@ -296,7 +297,7 @@ public class Sys
                 if (!decimalSeparatorFound)
                 {
                     decimalSeparatorFound = true;
-                    result += currentChar;
+                    result += '.';
                 }
                 else if (digitFound && decimalSeparatorFound)
                 {

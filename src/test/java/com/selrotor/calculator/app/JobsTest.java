@@ -28,12 +28,15 @@ import android.widget.TextView;
 
 import com.selrotor.Sys;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -284,6 +287,20 @@ public class JobsTest {
 
         Sys.getClipboard(activity).setPrimaryClip(ClipData.newPlainText("", "no number"));
         assertFalse(longPress(R.id.display_memory).getMenu().getItem(1).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void pasteInCommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Sys.getClipboard(activity).setPrimaryClip(ClipData.newPlainText("", "0,25"));
+            choose(longPress(R.id.display_primary), 1);
+            assertEquals("0.25", text(R.id.display_primary));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
