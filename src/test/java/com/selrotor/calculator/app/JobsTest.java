@@ -50,7 +50,8 @@ public class JobsTest {
     public void launch() {
         controller = Robolectric.buildActivity(FirstActivity.class).setup();
         activity = controller.get();
-        press("C");
+        // The Calculator's formatters are static: a touched entry cleared resets them.
+        press("1", "C");
     }
 
     /** Clicks the keypad keys with these labels, in order. */
@@ -244,6 +245,9 @@ public class JobsTest {
         assertEquals("×", ((TextView) newest.findViewById(R.id.opt)).getText().toString());
         assertEquals("5", ((TextView) newest.findViewById(R.id.op2)).getText().toString());
         assertEquals("20", ((TextView) newest.findViewById(R.id.result)).getText().toString());
+        View oldest = list.getAdapter().getView(1, null, list);
+        assertEquals("1", ((TextView) oldest.findViewById(R.id.order)).getText().toString());
+        assertEquals("+", ((TextView) oldest.findViewById(R.id.opt)).getText().toString());
 
         list.performItemClick(newest, 0, 0);
         assertEquals(0, pager.getCurrentItem());
