@@ -649,7 +649,7 @@ public class Calculator {
 			
 			break;
 		case ClearCalculation:
-			doClearCalculation();
+			refresh = doClearCalculation();
 			
 			break;
 		case Backspace:
@@ -1786,11 +1786,13 @@ public class Calculator {
 		
 	}
 	
-	private void doClearCalculation() {
+	private int doClearCalculation() {
 		
 		Sys.track("doClearCalculation");
 		
 		mOperation.Calculations.clear();
+		
+		return 1;
 	}
 	
 	private void doLoadOperation() {

@@ -144,6 +144,10 @@ public class CalculatorRulesTest implements Calculator.CalculatorListener {
         assertEquals(100, history.size());
         assertEquals(new BigDecimal("102"), history.get(0).getResult());
         assertEquals(new BigDecimal("3"), history.get(99).getResult());
+        // Clearing the history refreshes the listener with the emptied list.
+        history = null;
+        in("CC");
+        assertEquals(0, history.size());
     }
 
     @Test
