@@ -685,23 +685,11 @@ public class FirstActivity extends FragmentActivity implements Calculator.Calcul
             PageFragment fragment = null;
             switch(position) {
                 case 0:
-                    fragment = new PageFragment(R.layout.activity_calculator) {
-                        @Override
-                        public void onViewCreated(View view, Bundle savedInstanceState) {
-                            super.onViewCreated(view, savedInstanceState);
-                            initCalculatorUI();
-                        }
-                    };
+                    fragment = new PageFragment(R.layout.activity_calculator);
                     break;
 
                 case 1:
-                    fragment = new PageFragment(R.layout.activity_calculation) {
-                        @Override
-                        public void onViewCreated(View view, Bundle savedInstanceState) {
-                            super.onViewCreated(view, savedInstanceState);
-                            initCalculationUI();
-                        }
-                    };
+                    fragment = new PageFragment(R.layout.activity_calculation);
                     break;
 
                 default:
@@ -718,21 +706,38 @@ public class FirstActivity extends FragmentActivity implements Calculator.Calcul
     }
 
     /**
-     * Inflates the given layout only. All view setup is done by the anonymous subclasses in
-     * getItem.
+     * Inflates the given layout, then has the activity set up that page's views. The layout is
+     * kept in the arguments and the class is static with an empty constructor, so the fragment
+     * manager can create the page again when the activity is restored.
      */
-    private class PageFragment extends Fragment {
+    public static class PageFragment extends Fragment {
         int mResId;
 
+        public PageFragment() {
+        }
+
         public PageFragment(int resId) {
-            mResId = resId;
+            Bundle args = new Bundle();
+            args.putInt("resId", resId);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            mResId = getArguments().getInt("resId");
             // Not attached to the container, because the pager adds the returned view itself.
             ViewGroup rootView = (ViewGroup)inflater.inflate(mResId, container, false);
             return rootView;
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            if (mResId == R.layout.activity_calculator) {
+                ((FirstActivity) getActivity()).initCalculatorUI();
+            } else {
+                ((FirstActivity) getActivity()).initCalculationUI();
+            }
         }
     }
 }

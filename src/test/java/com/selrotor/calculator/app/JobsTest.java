@@ -371,6 +371,9 @@ public class JobsTest {
     @Test
     public void persistence() {
         press("9", "m+", "C", "8", "+", "1", "C", "4", "×", "2");
+        // Recreated with its saved pages, as after a process restore
+        assertEquals("4. × 2.", ((TextView) controller.recreate().get().findViewById(R.id.display_secondary))
+                .getText().toString());
         controller.pause().stop().destroy();
         FirstActivity again = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertEquals("8.", ((TextView) again.findViewById(R.id.display_primary)).getText().toString());
