@@ -438,7 +438,11 @@ public class Calculator {
 			
 		} else {
 			
+				// The minimum fraction digits set for typed trailing zeros are kept across
+				// applyPattern, which would reset them.
+				int minimumFractionDigits = formatter.getMinimumFractionDigits();
 				formatter.applyPattern( FORMAT_PATTERN_2 );
+				formatter.setMinimumFractionDigits( minimumFractionDigits );
 				formatter.setDecimalSeparatorAlwaysShown( decimalSepartorAlwaysShown );
 			
 		}
