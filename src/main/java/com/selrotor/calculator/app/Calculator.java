@@ -1249,7 +1249,8 @@ public class Calculator {
 		}
 		
 		// Only Toggle and TogglePost change here; doInputNumeric appends the "." with the next
-		// digit. TogglePost is the index the separator will take, e.g. 2 for "12".
+		// digit. TogglePost is the index the separator will take, e.g. 2 for "12", or the one it
+		// already has.
 		mOperation.Toggle = true;
 		
 		switch ( mOperation.Operand ) {
@@ -1264,7 +1265,7 @@ public class Calculator {
 				
 			}
 		
-			mOperation.TogglePost = mOperation.Operand1.length();
+			mOperation.TogglePost = mOperation.Operand1.indexOf(".") > -1 ? mOperation.Operand1.indexOf(".") : mOperation.Operand1.length();
 			
 			break;
 		case Operand2:
@@ -1275,7 +1276,7 @@ public class Calculator {
 				doAdjustFractionDigits(0);
 			}
 			
-			mOperation.TogglePost = mOperation.Operand2.length();				
+			mOperation.TogglePost = mOperation.Operand2.indexOf(".") > -1 ? mOperation.Operand2.indexOf(".") : mOperation.Operand2.length();
 			
 			// Trigger
 			doDelay();
