@@ -1805,16 +1805,13 @@ public class Calculator {
 		Sys.track("doLoadOperation");
 		
 	    // LOAD DATASTORE
-		try {		
+		try ( FileInputStream fis = new FileInputStream( getDataPath() );
+		      ObjectInputStream ois = new ObjectInputStream( fis ) ) {
 			
-		    FileInputStream fis = new FileInputStream( getDataPath() );
-		    ObjectInputStream ois = new ObjectInputStream( fis );
 		    // The whole Cal_Operation is restored, including history and memory, but not the
 		    // static formatter state. Any failure, such as a missing file or an incompatible
 		    // stored form, starts from a fresh operation.
 		    mOperation  = (Cal_Operation) ois.readObject();
-		    
-		    ois.close();
 		    
 		}
 		
@@ -1833,13 +1830,10 @@ public class Calculator {
 		Sys.track("doStoreOperation");
 		
 			    	// STORE DATASTORE
-				try {
+				try ( FileOutputStream fos = new FileOutputStream( getDataPath() );
+				      ObjectOutputStream oos = new ObjectOutputStream( fos ) ) {
 					
-					FileOutputStream fos = new FileOutputStream( getDataPath() );
-					ObjectOutputStream oos = new ObjectOutputStream( fos );
 					oos.writeObject( mOperation );
-					
-					oos.close();
 			
 				} catch ( Exception e ) {
 					
