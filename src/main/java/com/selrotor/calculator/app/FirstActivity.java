@@ -245,6 +245,8 @@ public class FirstActivity extends FragmentActivity implements Calculator.Calcul
         }
         super.onDestroy();
         Sys.track("onDestroy");
+        // Ends the timer's thread, which would otherwise outlive this activity.
+        mTimer.cancel();
     }
 
     @Override
