@@ -544,7 +544,7 @@ public class Calculator {
 		
 	};
 	
-	public void shouldDoSomething() {
+	public void storeOperation() {
 		doStoreOperation();
 	};
 	

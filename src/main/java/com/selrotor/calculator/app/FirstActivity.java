@@ -235,7 +235,7 @@ public class FirstActivity extends FragmentActivity implements Calculator.Calcul
         super.onPause();
         Sys.track("onPause");
 
-        mCalculator.shouldDoSomething();
+        mCalculator.storeOperation();
     }
 
     @Override

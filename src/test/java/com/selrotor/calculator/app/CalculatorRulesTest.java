@@ -153,7 +153,7 @@ public class CalculatorRulesTest implements Calculator.CalculatorListener {
     @Test
     public void unreadableStoreStartsFresh() throws Exception {
         in("5", "m+", "C", "2", "+", "2", "C", "8");
-        calculator.shouldDoSomething();
+        calculator.storeOperation();
         File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "data");
         java.nio.file.Files.write(data.toPath(), "not a calculation".getBytes());
         new Calculator(data.getParentFile()).setCalculatorListener(this);
