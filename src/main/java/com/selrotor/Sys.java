@@ -215,15 +215,15 @@ public class Sys
     public static PackageInfo getPackageInfo(Activity hostActivity)
     {
         // Returns null when the package lookup fails.
-        PackageInfo manager = null;
+        PackageInfo packageInfo = null;
         try
         {
-            manager = hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0);
+            packageInfo = hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0);
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException)
         {
         }
-        return manager;
+        return packageInfo;
     }
 
     /*

@@ -20,7 +20,7 @@ public class Calculator {
 	
 	public interface CalculatorListener {
 	
-		public void onRefresh(String operand, String operation, String memory, ArrayList<Cal_Calculation> calculations);
+		public void onRefresh(String primary, String secondary, String memory, ArrayList<Cal_Calculation> calculations);
 		public void onCalculated(long delay); 
 	
 	};
@@ -420,7 +420,7 @@ public class Calculator {
 	public static MathContext MATHCONTEXT = new MathContext( MAX_PRECISION + 18 );
 
 	// Switches to scientific notation for values outside the plain display range
-	public static DecimalFormat switchPattern( DecimalFormat formatter, BigDecimal num, boolean decimalSepartorAlwaysShown ) {
+	public static DecimalFormat switchPattern( DecimalFormat formatter, BigDecimal num, boolean decimalSeparatorAlwaysShown ) {
 		
 		
 		// Scientific notation is used when the value is non-zero and its magnitude is at least
@@ -443,7 +443,7 @@ public class Calculator {
 				int minimumFractionDigits = formatter.getMinimumFractionDigits();
 				formatter.applyPattern( FORMAT_PATTERN_2 );
 				formatter.setMinimumFractionDigits( minimumFractionDigits );
-				formatter.setDecimalSeparatorAlwaysShown( decimalSepartorAlwaysShown );
+				formatter.setDecimalSeparatorAlwaysShown( decimalSeparatorAlwaysShown );
 			
 		}
 
@@ -473,7 +473,7 @@ public class Calculator {
 	private Cal_Operation mOperation;
 	private long mDelay = 2000;
 	private boolean mFreeze = false;
-	private BigDecimal mInstanResult = ZERO;
+	private BigDecimal mInstantResult = ZERO;
 	
 	public Calculator( File workingDir ) {
 		
@@ -502,7 +502,7 @@ public class Calculator {
 	}
 	
 	public BigDecimal getResult() {
-		return mInstanResult;
+		return mInstantResult;
 	}
 	
 	private String getOperatorString( Cal_Operator opt ) {
@@ -1682,7 +1682,7 @@ public class Calculator {
 			break;
 		case Div:			
 			if ( o2.compareTo( ZERO ) == 0 ) {
-				mInstanResult = ZERO;
+				mInstantResult = ZERO;
 				return "Division by zero";
 			}
 			r = o1.divide( o2, MATHCONTEXT );
@@ -1713,7 +1713,7 @@ public class Calculator {
 		if ( r.compareTo( DOUBLE_MAX_VALUE ) > 0) {
 			
 			mFreeze = true;
-			mInstanResult = ZERO;
+			mInstantResult = ZERO;
 			
 			return "Number is too big";
 			
@@ -1722,7 +1722,7 @@ public class Calculator {
 			if ( r.compareTo( DOUBLE_MIN_VALUE ) < 0 ) {
 				
 				mFreeze = true;
-				mInstanResult = ZERO;
+				mInstantResult = ZERO;
 				
 				return "Number is too small";
 				
@@ -1732,7 +1732,7 @@ public class Calculator {
 				mOperation.Calculation = new Cal_Calculation( o1, o2, mOperation.Operator, r );			
 				// The Calculation stored just above is the one doClearAll commits to history.
 				mFreeze = false;
-				mInstanResult = r;	
+				mInstantResult = r;	
 				
 				return switchPattern( DISP_FORMATTER, r, true ).format(r);
 				

@@ -348,7 +348,7 @@ public class FirstActivity extends FragmentActivity implements Calculator.Calcul
     }
 
     @Override
-    public void onRefresh(String primary, String secondary, String memeory,
+    public void onRefresh(String primary, String secondary, String memory,
                           ArrayList<Calculator.Cal_Calculation> calculations) {
 
         // The adapter is built once, from the first list passed in. Later calls never swap the
@@ -361,7 +361,7 @@ public class FirstActivity extends FragmentActivity implements Calculator.Calcul
 
         // Every refresh hides the indicator. onCalculated may show it again after its delay.
         mIndicatorCalculation.setVisibility(View.INVISIBLE);
-        mDisplayMemory.setText(memeory);
+        mDisplayMemory.setText(memory);
         mDisplayPrimary.setText(primary);
         mDisplaySecondary.setText(secondary);
     }
