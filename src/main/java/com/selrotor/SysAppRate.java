@@ -31,7 +31,7 @@ public class SysAppRate implements Thread.UncaughtExceptionHandler
     public SysAppRate(Activity hostActivity)
     {
         mHostActivity = hostActivity;
-        mPreferences = hostActivity.getSharedPreferences(PREFS_NAME, 0);
+        mPreferences = hostActivity.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
     }
 
     public SysAppRate setMinDaysUntilPrompt(long days)

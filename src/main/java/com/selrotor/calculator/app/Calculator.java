@@ -533,7 +533,7 @@ public class Calculator {
 		// "c" and reach their own checks. doInputNumeric charges the whole run against
 		// MAX_PRECISION.
 		return "1234567890".indexOf(input) > -1 ? Cal_InputType.Numeric :
-			   (Cal_OperatorMapping.containsKey(input) == true) == true ? Cal_InputType.Operator :
+			   Cal_OperatorMapping.containsKey(input) ? Cal_InputType.Operator :
 		       ".".indexOf(input) > -1 ? Cal_InputType.DecimalSeparator :
 		       "\u2190".indexOf(input) > -1 ? Cal_InputType.Backspace :
 			   "\u00b1".indexOf(input) > -1 ? Cal_InputType.SignedUnsigned :
@@ -1773,9 +1773,7 @@ public class Calculator {
 	
 		Sys.track("doAddCalculation");
 		
-		if ( calculation == null ) {
-
-		} else {
+		if ( calculation != null ) {
 			
 			// The list is kept newest first. When 100 are stored, the oldest, at the end, is
 			// dropped before inserting at index 0.

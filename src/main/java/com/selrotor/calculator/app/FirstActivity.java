@@ -124,7 +124,7 @@ public class FirstActivity extends FragmentActivity implements Calculator.Calcul
                 R.drawable.ic_action_like_g, R.drawable.ic_action_tweet_g,
                 R.drawable.ic_action_view_as_grid_g};
 
-        mPreferences = getSharedPreferences(PREFS_NAME, 0);
+        mPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         mFirstLaunch = mPreferences.getBoolean(PREF_FIRST_LAUNCH, true);
         // ads are always turned off
         mPreferences.edit().putBoolean(PREF_ADS, false).commit();
