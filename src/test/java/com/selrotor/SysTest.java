@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Looper;
@@ -78,7 +79,7 @@ public class SysTest {
 
     @Test
     public void ratePromptRules() {
-        SharedPreferences prefs = activity.getSharedPreferences(SysAppRate.PREFS_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(SysAppRate.PREFS_NAME, Context.MODE_PRIVATE);
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         try {
             for (int i = 0; i < 10; i++) {

@@ -21,9 +21,9 @@ public class CalculatorRulesTest implements Calculator.CalculatorListener {
     private ArrayList<Calculator.Cal_Calculation> history;
 
     @Override
-    public void onRefresh(String operand, String operation, String memory, ArrayList<Calculator.Cal_Calculation> calculations) {
-        primary = operand;
-        secondary = operation;
+    public void onRefresh(String primary, String secondary, String memory, ArrayList<Calculator.Cal_Calculation> calculations) {
+        this.primary = primary;
+        this.secondary = secondary;
         this.memory = memory;
         history = calculations;
     }

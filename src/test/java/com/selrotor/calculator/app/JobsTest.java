@@ -92,7 +92,7 @@ public class JobsTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(FirstActivity.PREFS_NAME, 0);
+        return activity.getSharedPreferences(FirstActivity.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private ListView history() {
@@ -126,7 +126,7 @@ public class JobsTest {
 
         assertFalse(prefs().getBoolean(FirstActivity.PREF_ADS, true));
         assertNull(activity.mAdView);
-        assertEquals(1, activity.getSharedPreferences("sys_app_rate", 0).getLong("launches", 0));
+        assertEquals(1, activity.getSharedPreferences("sys_app_rate", Context.MODE_PRIVATE).getLong("launches", 0));
 
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
@@ -384,7 +384,7 @@ public class JobsTest {
 
     @Test
     public void ratePrompt() {
-        SharedPreferences rate = activity.getSharedPreferences("sys_app_rate", 0);
+        SharedPreferences rate = activity.getSharedPreferences("sys_app_rate", Context.MODE_PRIVATE);
         prefs().edit().putBoolean(FirstActivity.PREF_FIRST_LAUNCH, false).commit();
         rate.edit().putLong("launches", 9).putLong("first_launch_time", System.currentTimeMillis() - 11 * 86400000L)
                 .commit();
